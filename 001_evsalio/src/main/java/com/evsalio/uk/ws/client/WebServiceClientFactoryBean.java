@@ -1,0 +1,60 @@
+package com.evsalio.uk.ws.client;
+
+import com.evsalio.uk.ws.logging.LoggingHandlerFactory;
+import com.evsalio.uk.ws.resolver.WebServiceAddressResolverService;
+
+import javax.ejb.ConcurrencyManagement;
+import javax.ejb.ConcurrencyManagementType;
+import javax.ejb.EJB;
+import javax.ejb.Singleton;
+
+/**
+ * This looks up the address in the address resolver to get the
+ * correct endpoint.
+ */
+@Singleton
+@ConcurrencyManagement(ConcurrencyManagementType.BEAN)
+public class WebServiceClientFactoryBean implements WebServiceClientFactory {
+
+	/**
+	 * Bean-managed concurrency means the container does not serialize calls to this singleton.
+	 */
+	private LoggingHandlerFactory i_loggingHandlerFactory;	
+	
+	private WebServiceAddressResolverService i_webServiceAddressResolverService;
+	
+	/**
+	 * Throws NullPointerException naming the namespace when the resolver has no address, so
+	 * callers never get a null endpoint.
+	 */
+	protected String findAddress(String namespace) {
+		String endpointAddress = getWebServiceAddressResolverService().resolveService(namespace);
+		if (endpointAddress == null) {
+			throw new NullPointerException("There is no webservice address for namespace " + namespace);
+		}
+		return endpointAddress;
+	}
+	
+	public LoggingHandlerFactory getLoggingHandlerFactory() {
+		return i_loggingHandlerFactory;
+	}
+	
+	/**
+	 * Injected by the container.
+	 */
+	@EJB
+	public void setLoggingHandlerFactory(LoggingHandlerFactory loggingHandlerFactory) {
+		i_loggingHandlerFactory = loggingHandlerFactory;
+	}
+	
+	public WebServiceAddressResolverService getWebServiceAddressResolverService() {
+		return i_webServiceAddressResolverService;
+	}
+	
+	@EJB
+	public void setWebServiceAddressResolverService(
+			WebServiceAddressResolverService webServiceAddressResolverService) {
+		i_webServiceAddressResolverService = webServiceAddressResolverService;
+	}	
+	
+}

@@ -14,7 +14,7 @@ import javax.xml.ws.handler.MessageContext;
 import org.springframework.web.context.WebApplicationContext;
 import org.springframework.web.context.support.WebApplicationContextUtils;
 
-@WebService(endpointInterface = "com.evsalio.servicebus.services.echo.v1_1.server.EchoService", wsdlLocation = "http://ws.example/services/echo/v1_1", serviceName = "EchoService", portName = "EchoServicePort")
+@WebService(endpointInterface = "com.evsalio.servicebus.services.echo.v1_1.server.EchoService", targetNamespace = "http://ws.example/services/echo/v1_1", wsdlLocation = "http://ws.example/services/echo/v1_1", serviceName = "EchoService", portName = "EchoServicePort")
 public class EchoService implements com.evsalio.servicebus.services.echo.v1_1.server.EchoService {
 
 	private WebServiceContext i_webServiceContext;

@@ -3,10 +3,15 @@ package com.evsalio.uk.ws.client;
 import com.evsalio.uk.ws.logging.LoggingHandlerFactory;
 import com.evsalio.uk.ws.resolver.WebServiceAddressResolverService;
 
+import java.lang.reflect.Proxy;
+
 import javax.ejb.ConcurrencyManagement;
 import javax.ejb.ConcurrencyManagementType;
 import javax.ejb.EJB;
 import javax.ejb.Singleton;
+import javax.jws.WebService;
+import javax.xml.ws.BindingProvider;
+import javax.xml.ws.Service;
 
 /**
  * This looks up the address in the address resolver to get the
@@ -22,6 +27,14 @@ public class WebServiceClientFactoryBean implements WebServiceClientFactory {
 	private LoggingHandlerFactory i_loggingHandlerFactory;	
 	
 	private WebServiceAddressResolverService i_webServiceAddressResolverService;
+	
+	@Override
+	public <C> C createClient(Service service, Class<C> portType) {
+		WebService webService = portType.getAnnotation(WebService.class);
+		C port = service.getPort(portType);
+		((BindingProvider)port).getRequestContext().put(BindingProvider.ENDPOINT_ADDRESS_PROPERTY, findAddress(webService.targetNamespace()));
+		return portType.cast(Proxy.newProxyInstance(portType.getClassLoader(), new Class<?>[]{portType}, getLoggingHandlerFactory().createClientLoggingHandler(port, webService.name())));
+	}
 	
 	/**
 	 * Throws NullPointerException naming the namespace when the resolver has no address, so

@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
+import java.util.logging.StreamHandler;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -26,18 +27,10 @@ public class LoggingHandlerFactoryBeanTest {
 
 	private final Logger i_logger = Logger.getLogger(LoggingServiceBean.class.getName());
 	private final List<LogRecord> i_records = new ArrayList<LogRecord>();
-	private final Handler i_handler = new Handler() {
+	private final Handler i_handler = new StreamHandler() {
 		@Override
-		public void publish(LogRecord record) {
+		public synchronized void publish(LogRecord record) {
 			i_records.add(record);
-		}
-
-		@Override
-		public void flush() {
-		}
-
-		@Override
-		public void close() {
 		}
 	};
 	private final LoggingHandlerFactoryBean i_factory = new LoggingHandlerFactoryBean();

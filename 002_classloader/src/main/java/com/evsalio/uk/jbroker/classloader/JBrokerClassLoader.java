@@ -6,6 +6,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -244,7 +245,7 @@ public class JBrokerClassLoader
 		return getDelegate().hashCode();
 	}
 
-	protected Class<?> findClass(String a_name)
+	protected synchronized Class<?> findClass(String a_name)
 		throws ClassNotFoundException
 	{
 		// Caching by name means each class is defined at most once; defining it twice would fail.
@@ -347,6 +348,8 @@ public class JBrokerClassLoader
 			InputStream in = getResourceAsStream("orb.properties");
 			try
 			{
+				if (in == null)
+					throw new FileNotFoundException("orb.properties");
 				p.load(in);
 				in.close();
 			}

@@ -1,5 +1,6 @@
 package com.evsalio.uk.ws.logging;
 
+import java.io.Serializable;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -17,24 +18,26 @@ public class LoggingHandlerFactoryBean implements LoggingHandlerFactory {
 	
 	@Override
 	public <C> InvocationHandler createClientLoggingHandler(C target, String name) {
-		return new LoggingHandler<C>(target, name, true);
+		return new LoggingHandler<C>(target, name, true, getLoggingService());
 	}
 
 	@Override
 	public <C> InvocationHandler createServerLoggingHandler(C target, String name) {
-		return new LoggingHandler<C>(target, name, false);
+		return new LoggingHandler<C>(target, name, false, getLoggingService());
 	}
 
-	protected class LoggingHandler<C> implements InvocationHandler {
+	protected static class LoggingHandler<C> implements InvocationHandler, Serializable {
 		
 		private String i_name;
 		private C i_target;
 		private boolean i_logOrigin;
+		private LoggingService i_loggingService;
 		
-		public LoggingHandler(C target, String name, boolean logOrigin) {
+		public LoggingHandler(C target, String name, boolean logOrigin, LoggingService loggingService) {
 			i_target = target;
 			i_name = name;
 			i_logOrigin = logOrigin;
+			i_loggingService = loggingService;
 		}
 		
 		@Override
@@ -126,6 +129,10 @@ public class LoggingHandlerFactoryBean implements LoggingHandlerFactory {
 		
 		public boolean isLogOrigin() {
 			return i_logOrigin;
+		}
+
+		public LoggingService getLoggingService() {
+			return i_loggingService;
 		}
 		
 	}

@@ -5,7 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -64,6 +69,19 @@ public class LoggingHandlerFactoryBeanTest {
 		assertEquals(2, i_records.size());
 		assertLogged(0, "server", true, null);
 		assertLogged(1, "client", true, null);
+	}
+
+	@Test
+	public void handlersReachRemoteClientsSerializedAndStillLog() throws Exception {
+		i_factory.setLoggingService((LoggingService & Serializable)(comp, method, logOrigin, successFlag, millis, exceptionMessage) -> new LoggingServiceBean().logMessage(comp, method, logOrigin, successFlag, millis, exceptionMessage));
+		Greeter target = (Greeter & Serializable)name -> "hello " + name;
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+			out.writeObject(i_factory.createClientLoggingHandler(target, "Greeter"));
+		}
+		InvocationHandler handler = (InvocationHandler)new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		assertEquals("hello remote", proxy(handler).greet("remote"));
+		assertLogged(0, "client", true, null);
 	}
 
 	@Test

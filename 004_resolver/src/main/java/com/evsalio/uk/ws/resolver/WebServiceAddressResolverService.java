@@ -9,8 +9,8 @@ import javax.ejb.Remote;
 public interface WebServiceAddressResolverService {
 
 	/**
-	 * Maps the given name to a service address string.
+	 * Maps the given namespace to a service address string.
 	 */
-	String resolveService(String sn);
+	String resolveService(String namespace);
 
 }

@@ -15,14 +15,14 @@ import javax.ejb.Stateless;
 public class WebServiceAddressResolverServiceBean implements WebServiceAddressResolverService {
 
 	@Override
-	public String resolveService(String sn) {
+	public String resolveService(String namespace) {
 		Properties addresses = new Properties();
 		try (InputStream in = WebServiceAddressResolverServiceBean.class.getResourceAsStream("webservice-addresses.properties")) {
 			addresses.load(in);
 		} catch (IOException e) {
 			throw new EJBException(e);
 		}
-		return addresses.getProperty(sn);
+		return addresses.getProperty(namespace);
 	}
 
 }

@@ -7,18 +7,18 @@ import org.joda.time.DateTime;
 
 public class DateConverter {
 
-	public static DateTime parseDateTime(String lexicalXSLDateTime) {
+	public static DateTime parseDateTime(String lexicalXSDDateTime) {
 		// The cast selects the Chronology overload. Null means ISO in the default zone, so the
 		// parsed offset is not kept.
-		return new DateTime(DatatypeConverter.parseDateTime(lexicalXSLDateTime), (Chronology)null);
+		return new DateTime(DatatypeConverter.parseDateTime(lexicalXSDDateTime), (Chronology)null);
 	}
 
 	public static String printDateTime(DateTime val) {
 		return DatatypeConverter.printDateTime(val.toGregorianCalendar());
 	}
 
-	public static DateTime parseDate(String lexicalXSLDate) {
-		return new DateTime(DatatypeConverter.parseDate(lexicalXSLDate), (Chronology)null);
+	public static DateTime parseDate(String lexicalXSDDate) {
+		return new DateTime(DatatypeConverter.parseDate(lexicalXSDDate), (Chronology)null);
 	}
 
 	public static String printDate(DateTime val) {

@@ -11,6 +11,6 @@ public interface LoggingService {
 	 * reach the proxied caller.
 	 */
 	@Asynchronous
-	public void logMessage(String comp, String method, boolean logOrigin, boolean successFlag, long millis, String exceptionMessage);
+	public void logMessage(String componentName, String method, boolean logOrigin, boolean successFlag, long millis, String exceptionMessage);
 
 }

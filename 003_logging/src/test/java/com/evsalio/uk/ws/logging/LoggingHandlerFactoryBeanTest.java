@@ -73,7 +73,7 @@ public class LoggingHandlerFactoryBeanTest {
 
 	@Test
 	public void handlersReachRemoteClientsSerializedAndStillLog() throws Exception {
-		i_factory.setLoggingService((LoggingService & Serializable)(comp, method, logOrigin, successFlag, millis, exceptionMessage) -> new LoggingServiceBean().logMessage(comp, method, logOrigin, successFlag, millis, exceptionMessage));
+		i_factory.setLoggingService((LoggingService & Serializable)(componentName, method, logOrigin, successFlag, millis, exceptionMessage) -> new LoggingServiceBean().logMessage(componentName, method, logOrigin, successFlag, millis, exceptionMessage));
 		Greeter target = (Greeter & Serializable)name -> "hello " + name;
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {

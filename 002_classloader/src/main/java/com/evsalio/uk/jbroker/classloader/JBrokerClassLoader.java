@@ -145,8 +145,7 @@ public class JBrokerClassLoader
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		IOUtils.copy(a_in, out);
 		out.close();
-		byte[] by = out.toByteArray();
-		getClassData().put(a_name, by);
+		getClassData().put(a_name, out.toByteArray());
 	}
 
 	protected void initialiseResources()
@@ -254,12 +253,12 @@ public class JBrokerClassLoader
 		if (clazz != null)
 			return clazz;
 
-		byte[] by = getClassData().get(a_name);
+		byte[] classBytes = getClassData().get(a_name);
 		ClassTransformer classTransformer = getClassTransformers().get(a_name);
 		if (classTransformer != null)
 		{
 			// rewrite the class: drop the methods to be replaced, then let the transformer add new ones
-			ClassParser parser = new ClassParser(new ByteArrayInputStream(by), "$$foo$$");
+			ClassParser parser = new ClassParser(new ByteArrayInputStream(classBytes), "$$foo$$");
 			JavaClass javaClass;
 			try
 			{
@@ -280,9 +279,9 @@ public class JBrokerClassLoader
 				if (methodNames.contains(method.getName()))
 					classGen.removeMethod(method);
 			classTransformer.transformClass(classGen, constantPoolGen, factory);
-			by = classGen.getJavaClass().getBytes();
+			classBytes = classGen.getJavaClass().getBytes();
 		}
-		else if (by == null)
+		else if (classBytes == null)
 		{
 			// not a JBroker class: redefine the delegate's bytes in this loader, except web service types
 			clazz = getDelegate().loadClass(a_name);
@@ -291,9 +290,9 @@ public class JBrokerClassLoader
 			if (isWebServiceBased(clazz))
 				return clazz;
 			JavaClass javaClass = Repository.lookupClass(clazz);
-			by = javaClass.getBytes();
+			classBytes = javaClass.getBytes();
 		}
-		clazz = defineClass(a_name, by, 0, by.length);
+		clazz = defineClass(a_name, classBytes, 0, classBytes.length);
 		loadedClasses.put(a_name, clazz);
 		// Every class this loader returns except web service types and delegated names must report
 		// this loader, so classes defined here link against the rewritten ORB rather than the

@@ -16,14 +16,12 @@ import javax.xml.ws.Service;
 /**
  * This looks up the address in the address resolver to get the
  * correct endpoint.
+ * Bean-managed concurrency means the container does not serialize calls to this singleton.
  */
 @Singleton
 @ConcurrencyManagement(ConcurrencyManagementType.BEAN)
 public class WebServiceClientFactoryBean implements WebServiceClientFactory {
 
-	/**
-	 * Bean-managed concurrency means the container does not serialize calls to this singleton.
-	 */
 	private LoggingHandlerFactory i_loggingHandlerFactory;	
 	
 	private WebServiceAddressResolverService i_webServiceAddressResolverService;
